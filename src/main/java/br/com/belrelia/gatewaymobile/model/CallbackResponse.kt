@@ -1,0 +1,3 @@
+package br.com.belrelia.gatewaymobile.model
+
+class CallbackResponse(var message: String? = null)

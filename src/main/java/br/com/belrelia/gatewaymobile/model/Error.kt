@@ -1,0 +1,3 @@
+package br.com.belrelia.gatewaymobile.model
+
+class Error(var code: Int = 0, var message: String? = null)

@@ -1,0 +1,3 @@
+package br.com.belrelia.gatewaymobile.model
+
+class ResponseWallet(var data: PaymentWallet? = null)
