@@ -1,7 +1,6 @@
 // Stand-in for the gateway's and the wallet's servers, which can't be had here: a small HTTP server
 // on this machine. It checks each request and computes its answer from it; bad input gets an HTTP
 // error whose reason phrase is the message (the app shows that phrase).
-// Alone: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubs.server.StubServerKt
 package stubs.server
 
 import com.google.gson.JsonArray

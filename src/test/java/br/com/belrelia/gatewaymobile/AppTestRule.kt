@@ -8,6 +8,7 @@ import br.com.belrelia.gatewaymobile.constraints.Constraints
 import br.com.belrelia.gatewaymobile.ui.choose.ChooseActivity
 import br.com.belrelia.gatewaymobile.views.ui.SplashActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -51,7 +52,7 @@ class AppTestRule : ExternalResource() {
         idle(2900)
         assertEquals(null, shadowOf(splash).nextStartedActivity)
         idle(100)
-        return next(splash, ChooseActivity::class.java)
+        return next(splash, ChooseActivity::class.java).also { assertTrue(splash.isFinishing) }
     }
 
     /** The screen that a tap on [id] of the choose screen opens. */

@@ -48,6 +48,9 @@ class CardTransactionTest {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val content = splash.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as TextView
         assertEquals(splash.getString(R.string.app_name), content.text)
+        splash.onBackPressed()
+        app.idle(3000)
+        assertNull(shadowOf(splash).nextStartedActivity)
         val choose = app.start()
         choose.findViewById<View>(R.id.llQrode).performClick()
         assertEquals(LoadQrCodeActivity::class.java.name, app.opened(choose))
@@ -116,6 +119,9 @@ class CardTransactionTest {
     @Test
     fun sendWithSubmerchantSendsTheDocument() {
         val form = form()
+        form.etValue.setText("10.50")
+        form.btnSend.performClick()
+        assertEquals(form.getString(R.string.invalid_value), form.etValue.error.toString())
         form.rbProd.performClick()
         form.btnSendSub.performClick()
         val dialog = ShadowDialog.getLatestDialog()

@@ -34,7 +34,7 @@ class LoadQrCodePresenter : ILoadQrCodePresenter {
             override fun onFailure(call: Call<ResponseWallet>, t: Throwable) {
                 mView?.hideWait()
                 sendErrorActivity(0, t.message)
-                Log.e(LoadTransactionPresent::class.java.name, t.message)
+                Log.e(LoadTransactionPresent::class.java.name, t.message.toString())
             }
 
             override fun onResponse(call: Call<ResponseWallet>, response: Response<ResponseWallet>) {
@@ -66,16 +66,13 @@ class LoadQrCodePresenter : ILoadQrCodePresenter {
             override fun onFailure(call: Call<CallbackResponse>, t: Throwable) {
                 mView?.hideWait()
                 sendErrorActivity(0, t.message)
-                Log.e(LoadTransactionPresent::class.java.name, t.message)
+                Log.e(LoadTransactionPresent::class.java.name, t.message.toString())
 
             }
 
             override fun onResponse(call: Call<CallbackResponse>, response: Response<CallbackResponse>) {
-                if(response.isSuccessful){
-                    if(response.body() != null) {
-                        mView!!.onSuccess("")
-                    }
-
+                if(response.isSuccessful && response.body() != null){
+                    mView!!.onSuccess("")
                 }else{
                     mView?.hideWait()
                     sendErrorActivity(response.code(), response.message())
@@ -91,8 +88,8 @@ class LoadQrCodePresenter : ILoadQrCodePresenter {
         val error = Error()
         error.code = code
 
-        // Fall back to a generic message when the server sends a blank one
-        if (message!!.trim().toString().length == 0) {
+        // Fall back to a generic message when the server sends a blank one or none
+        if (message.isNullOrBlank()) {
             error.message = mView!!.getContext().resources.getString(R.string.error_return, error.code.toString())
         } else {
             error.message = message

@@ -73,6 +73,7 @@ class LoadTransactionActivity : BaseActivity(), View.OnClickListener, ILoadTrans
     override fun onClick(v: View?) {
         if(v!= null && v.id == R.id.ivCard)captureCard()
         else if(v!= null && v.id == R.id.btnSend) {
+            if (!validate()) return
             var transaction = prepareLoadTransaction()
             presenter?.sendAutorization(transaction)
         }
@@ -94,8 +95,8 @@ class LoadTransactionActivity : BaseActivity(), View.OnClickListener, ILoadTrans
         lt.dateExpiry = tvExpireDate.text.toString()
         lt.cvv = tvCvv.text.toString()
         lt.name = tvName.text.toString()
-        // Throws NumberFormatException when the value field is empty or not a whole number, such
-        // as "10.50".
+        // Callers check it with validate() first: parseInt throws when the value field is empty or
+        // not a whole number, such as "10.50".
         lt.value = Integer.parseInt(etValue.text.toString())
         lt.clientId = etClientId.text.toString()
         lt.apiKey = etApiKey.text.toString()
@@ -179,6 +180,7 @@ class LoadTransactionActivity : BaseActivity(), View.OnClickListener, ILoadTrans
     }
 
     override fun sendAutorizationWithSub(document: String) {
+        if (!validate()) return
         var transaction = prepareLoadTransaction()
         // Same payload as the plain send, with only the submerchant document added.
         transaction.cnpjSubmerchant = document
@@ -211,6 +213,9 @@ class LoadTransactionActivity : BaseActivity(), View.OnClickListener, ILoadTrans
     }
 
     override fun validate(): Boolean {
+        // The value goes in cents: an empty or decimal one is marked on its field.
+        if (etValue.text.toString().toIntOrNull() != null) return true
+        etValue.error = getString(R.string.invalid_value)
         return false
     }
 }

@@ -30,11 +30,13 @@ class SplashActivity : AppCompatActivity() {
         val uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         decorView.systemUiVisibility = uiOptions
 
-        // Opens the choose screen after 3 seconds; the splash itself is not finished and stays on
-        // the back stack.
+        // Opens the choose screen after 3 seconds and finishes the splash, unless the user left it
+        // first.
         Handler().postDelayed({
+            if (isFinishing) return@postDelayed
             val mainIntent = Intent(this@SplashActivity, ChooseActivity::class.java)
             this@SplashActivity.startActivity(mainIntent)
+            finish()
         }, 3000)
     }
 }
