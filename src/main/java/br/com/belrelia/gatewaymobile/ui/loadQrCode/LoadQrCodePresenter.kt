@@ -2,7 +2,6 @@ package br.com.belrelia.gatewaymobile.ui.loadQrCode
 
 import android.util.Log
 
-import br.com.belrelia.gatewaymobile.R
 import br.com.belrelia.gatewaymobile.model.CallbackResponse
 import br.com.belrelia.gatewaymobile.model.Error
 import br.com.belrelia.gatewaymobile.model.PaymentWallet
@@ -85,16 +84,7 @@ class LoadQrCodePresenter : ILoadQrCodePresenter {
     }
 
     private fun sendErrorActivity(code: Int, message: String?) {
-        val error = Error()
-        error.code = code
-
-        // Fall back to a generic message when the server sends a blank one or none
-        if (message.isNullOrBlank()) {
-            error.message = mView!!.getContext().resources.getString(R.string.error_return, error.code.toString())
-        } else {
-            error.message = message
-        }
-        mView?.onError(error)
+        mView?.onError(Error.of(mView!!.getContext(), code, message))
     }
 
 

@@ -2,7 +2,6 @@ package br.com.belrelia.gatewaymobile.ui.loadTransaction
 
 import android.util.Log
 
-import br.com.belrelia.gatewaymobile.R
 import br.com.belrelia.gatewaymobile.model.Error
 import br.com.belrelia.gatewaymobile.model.LoadTransaction
 import br.com.belrelia.gatewaymobile.model.Response
@@ -64,14 +63,6 @@ class LoadTransactionPresent : ILoadTransactionPresent {
     }
 
     private fun sendErrorActivity(code: Int, message: String?) {
-        val error = Error()
-        error.code = code
-        // Fall back to a generic message when the server sends a blank one
-        if (message.isNullOrBlank()) {
-            error.message = mView!!.getContext().resources.getString(R.string.error_return, error.code.toString())
-        } else {
-            error.message = message
-        }
-        mView?.onError(error)
+        mView?.onError(Error.of(mView!!.getContext(), code, message))
     }
 }
