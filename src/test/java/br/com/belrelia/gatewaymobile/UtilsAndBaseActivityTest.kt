@@ -34,7 +34,7 @@ class UtilsAndBaseActivityTest {
         assertEquals("123.456.789-01", Utils.formatDocument("12345678901"))
         assertEquals("12.345.678/0001-99", Utils.formatDocument("12345678000199"))
         assertEquals("123456", Utils.formatDocument("12.345-6"))
-        val random = Utils.genarateRandomString()
+        val random = Utils.generateRandomString()
         assertTrue(random, random.matches(Regex("[0-9a-f]{7}")))
     }
 

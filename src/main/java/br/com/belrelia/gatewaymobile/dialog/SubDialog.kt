@@ -23,7 +23,7 @@ class SubDialog(context: Context) : Dialog(context), View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
-        mView?.sendAutorizationWithSub(findViewById<EditText>(R.id.etDocument).text.toString())
+        mView?.sendAuthorizationWithSub(findViewById<EditText>(R.id.etDocument).text.toString())
         dismiss()
     }
 }

@@ -57,7 +57,7 @@ class Utils {
             return formatted
         }
 
-        fun genarateRandomString() : String {
+        fun generateRandomString() : String {
             // The first 7 characters of a UUID come before its first hyphen, so the result is
             // always 7 hex digits.
             return UUID.randomUUID().toString().substring(0, 7)

@@ -39,7 +39,7 @@ class LoadQrCodePresenter : ILoadQrCodePresenter {
             override fun onResponse(call: Call<ResponseWallet>, response: Response<ResponseWallet>) {
                 if (response.isSuccessful) {
                     val payment = response.body()?.data
-                    payment?.transactionId = Utils.genarateRandomString()
+                    payment?.transactionId = Utils.generateRandomString()
                     payment?.paymentStatus?.id = 7
                     payment?.paymentStatus?.name = "Realizado"
 

@@ -5,7 +5,7 @@ import br.com.belrelia.gatewaymobile.views.ui.ILoadTransactionView
 
 interface ILoadTransactionPresent {
     fun setView(loadTransactionView: ILoadTransactionView)
-    fun sendAutorization(loadTransaction: LoadTransaction)
+    fun sendAuthorization(loadTransaction: LoadTransaction)
     fun loadTransactionDataHmg(): LoadTransaction
     fun loadTransactionDataPrd(): LoadTransaction
 }

@@ -20,7 +20,7 @@ class LoadTransactionPresent : ILoadTransactionPresent {
         mView = loadTransactionView
     }
 
-    override fun sendAutorization(loadTransaction: LoadTransaction) {
+    override fun sendAuthorization(loadTransaction: LoadTransaction) {
         mView?.hideSoftKeyboard()
         mView?.showWait()
         val instance = if (loadTransaction.tpAmbient == "H") Apiservices.instanceGatewayHmg else Apiservices.instanceGatewayPrd
@@ -41,7 +41,7 @@ class LoadTransactionPresent : ILoadTransactionPresent {
             override fun onResponse(call: Call<Response>, response: retrofit2.Response<Response>) {
                 val body = response.body()
                 if (response.isSuccessful && body != null) {
-                    mView?.onSucess(body)
+                    mView?.onSuccess(body)
                 } else {
                     mView?.hideWait()
                     sendErrorActivity(response.code(), response.message())

@@ -4,10 +4,7 @@ import android.content.Context
 import br.com.belrelia.gatewaymobile.model.Error
 import br.com.belrelia.gatewaymobile.model.Response
 
-/**
- * Contract the presenter drives; onSucess and sendAutorizationWithSub are spelled this way by
- * implementers, so renaming breaks overrides.
- */
+/** Contract the presenter drives. */
 interface ILoadTransactionView {
     fun getContext() : Context
     fun showMessage(text : String)
@@ -15,8 +12,8 @@ interface ILoadTransactionView {
     fun showWait()
     fun hideWait()
     fun hideSoftKeyboard()
-    fun onSucess(response : Response)
-    fun onError(code : Error)
+    fun onSuccess(response : Response)
+    fun onError(error : Error)
     fun validate() : Boolean
-    fun sendAutorizationWithSub(document : String)
+    fun sendAuthorizationWithSub(document : String)
 }

@@ -75,7 +75,7 @@ class LoadTransactionActivity : BaseActivity(), View.OnClickListener, ILoadTrans
         else if(v!= null && v.id == R.id.btnSend) {
             if (!validate()) return
             var transaction = prepareLoadTransaction()
-            presenter?.sendAutorization(transaction)
+            presenter?.sendAuthorization(transaction)
         }
         else if(v!= null && v.id == R.id.btnSendSub){
             var dialog = SubDialog(this)
@@ -153,7 +153,7 @@ class LoadTransactionActivity : BaseActivity(), View.OnClickListener, ILoadTrans
         startActivityForResult(scanIntent, MY_SCAN_REQUEST_CODE)
     }
 
-    override fun onSucess(response: Response) {
+    override fun onSuccess(response: Response) {
         var intent = Intent(this, SuccessActivity::class.java)
         intent.putExtra(Constraints.EXTRA_SUCCESS, Gson().toJson(response))
         startActivity(intent)
@@ -179,12 +179,12 @@ class LoadTransactionActivity : BaseActivity(), View.OnClickListener, ILoadTrans
         rlWait.visibility = View.GONE
     }
 
-    override fun sendAutorizationWithSub(document: String) {
+    override fun sendAuthorizationWithSub(document: String) {
         if (!validate()) return
         var transaction = prepareLoadTransaction()
         // Same payload as the plain send, with only the submerchant document added.
         transaction.cnpjSubmerchant = document
-        presenter?.sendAutorization(transaction)
+        presenter?.sendAuthorization(transaction)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
