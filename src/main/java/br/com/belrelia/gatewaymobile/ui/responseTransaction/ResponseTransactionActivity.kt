@@ -27,8 +27,7 @@ class ResponseTransactionActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun init() {
-        val bundle : Bundle? = intent!!.extras
-        var responseString = bundle!!.getString(Constraints.EXTRA_SUCCESS)
+        val responseString = intent.extras!!.getString(Constraints.EXTRA_SUCCESS)
         // Only an empty string selects the wallet layout: response stays null and toActivity shows
         // the wallet view. SuccessActivity sends "" when it received EXTRA_PORTAL.
         if (responseString != "") {
@@ -82,11 +81,10 @@ class ResponseTransactionActivity : BaseActivity(), View.OnClickListener {
         if (v?.id == R.id.btnNew) {
             startActivity(Intent(this, ChooseActivity::class.java))
         } else if (v?.id == R.id.btnCopy) {
-            val bundle : Bundle? = intent!!.extras
             // The extra is shared exactly as received. The copy button is only visible in the
             // gateway layout.
-            var responseString = bundle!!.getString(Constraints.EXTRA_SUCCESS)
-            val sendIntent = Intent(android.content.Intent.ACTION_SEND)
+            val responseString = intent.extras!!.getString(Constraints.EXTRA_SUCCESS)
+            val sendIntent = Intent(Intent.ACTION_SEND)
             sendIntent.type = "text/plain"
             sendIntent.putExtra(Intent.EXTRA_TEXT, responseString)
             startActivity(sendIntent)

@@ -31,8 +31,7 @@ class SuccessActivity : BaseActivity() {
         // startActivity again.
         gifDrawable.addAnimationListener(AnimationListener {
             gifDrawable.stop();
-            val bundle : Bundle? = intent!!.extras
-            val responseString = bundle!!.getString(Constraints.EXTRA_SUCCESS)
+            val responseString = intent.extras!!.getString(Constraints.EXTRA_SUCCESS)
             var response : Response? = Gson().fromJson(responseString, Response::class.java)
             startActivity(sendResponseActivity(response))
         })
@@ -43,10 +42,9 @@ class SuccessActivity : BaseActivity() {
 
     private fun sendResponseActivity(response: Response?): Intent {
         val nextActivity = Intent(this, ResponseTransactionActivity::class.java)
-        val bundle : Bundle? = intent!!.extras!!
         // Without EXTRA_PORTAL the parsed response is serialized to JSON again. With it, "" is
         // passed so the next screen shows the wallet layout.
-        if (bundle!!.getString(Constraints.EXTRA_PORTAL) == null) {
+        if (intent.extras!!.getString(Constraints.EXTRA_PORTAL) == null) {
             nextActivity.putExtra(Constraints.EXTRA_SUCCESS, Gson().toJson(response))
         } else {
             nextActivity.putExtra(Constraints.EXTRA_SUCCESS, "")

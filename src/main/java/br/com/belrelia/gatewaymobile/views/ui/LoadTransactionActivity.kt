@@ -78,9 +78,9 @@ class LoadTransactionActivity : BaseActivity(), View.OnClickListener, ILoadTrans
             presenter?.sendAuthorization(transaction)
         }
         else if(v!= null && v.id == R.id.btnSendSub){
-            var dialog = SubDialog(this)
-            dialog?.setView(this)
-            dialog?.show()
+            val dialog = SubDialog(this)
+            dialog.setView(this)
+            dialog.show()
         }
         else if(v!= null && v.id == R.id.rbHomolog) toActivity(presenter?.loadTransactionDataHmg())
         else if(v!= null && v.id == R.id.rbProd) toActivity(presenter?.loadTransactionDataPrd())
